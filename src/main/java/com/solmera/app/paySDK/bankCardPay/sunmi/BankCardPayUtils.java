@@ -1,0 +1,4 @@
+package com.solmera.app.paySDK.bankCardPay.sunmi;
+
+public class BankCardPayUtils {
+}
