@@ -25,7 +25,9 @@ public class SZProcessLoading extends WXComponent {
 
     @Override
     protected View initComponentHostView(@NonNull Context context) {
-        return null;
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(max);
+        return progressBar;
     }
 
     @Override
