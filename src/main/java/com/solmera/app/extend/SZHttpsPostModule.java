@@ -5,9 +5,11 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.utils.WXLogUtils;
+import com.solmera.app.WXApplication;
 import com.solmera.app.paySDK.GlobalVars;
 import com.solmera.app.paySDK.PayReq;
 import com.solmera.app.paySDK.PayReqCallback;
+import com.solmera.app.util.PreferenceUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -101,7 +103,8 @@ public class SZHttpsPostModule extends WXModule {
                         uploadMerchantPubkey();
                     }
                     // The raw response is stored even when a key upload was triggered.
-                    GlobalVars.sharedInstance().setSharedString(resp, GlobalVars.POS_INFO_RESULT);
+                    GlobalVars.sharedInstance().setSharedString(GlobalVars.POS_INFO_RESULT, resp);
+                    PreferenceUtils.setPrefString(WXApplication.getContext(), "outMerchantId", jsonDic.optString("outMerchantId"));
                 } else {
                     WXLogUtils.e("posinfo请求失败,%@", resp);
                 }

@@ -209,7 +209,7 @@ public class GlobalVars {
 
     /** 设置提示音 */
     public void setUpRing() {
-        Uri notification = Uri.parse("android.resource://com.pelnora.bossapp/2131165184");
+        Uri notification = Uri.parse("android.resource://com.pelnora.bizapp/2131165184");
         // RingtoneManager returns null when the URI cannot be resolved. playRingForPaySuccess then
         // does nothing.
         ringtone = RingtoneManager.getRingtone(WXApplication.getContext(), notification);
