@@ -1,7 +1,7 @@
 /* Stand-in for the device's built-in printer service (the printer library is not served). Until
  * connectPrinterService binds it the device reports "none_inner_printer"; then each item is laid
- * out on a 32-column roll with the current alignment and bold, and the roll goes to standard
- * output (bold lines in the terminal's bold). */
+ * out on a 32-column roll (a CJK character takes two) with the current alignment and bold, and the
+ * roll goes to standard output (bold lines in the terminal's bold). */
 package sunmi.printerhelper.utils;
 
 import android.content.Context;
@@ -45,12 +45,24 @@ public class AidlUtil {
         bold = on;
     }
 
+    /** Wraps at 32 columns; a CJK character takes two. */
     public void printText(String content) {
-        for (int start = 0; start < content.length(); start += COLUMNS) {
-            String part = content.substring(start, Math.min(content.length(), start + COLUMNS));
-            int pad = alignment == 1 ? (COLUMNS - part.length()) / 2 : alignment == 2 ? COLUMNS - part.length() : 0;
+        int start = 0;
+        while (start < content.length()) {
+            int end = start;
+            int width = 0;
+            while (end < content.length() && width + columns(content.charAt(end)) <= COLUMNS) {
+                width += columns(content.charAt(end++));
+            }
+            String part = content.substring(start, end);
+            int pad = alignment == 1 ? (COLUMNS - width) / 2 : alignment == 2 ? COLUMNS - width : 0;
             feed(" ".repeat(pad) + (bold ? "\033[1m" + part + "\033[0m" : part));
+            start = end;
         }
+    }
+
+    private static int columns(char c) {
+        return c >= 0x2E80 ? 2 : 1;
     }
 
     public void printLines(int lines) {

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
  */
 public abstract class PageTest extends AppTest {
     protected final MockWebServer server = new MockWebServer();
-    private final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
+    /** {from, data} as the page hears them. */
+    protected final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
     protected Application app;
     protected WXSDKInstance page;
 
@@ -58,19 +59,25 @@ public abstract class PageTest extends AppTest {
         return server.url(path).toString();
     }
 
-    /** Calls Module.method with a JSON array of arguments, as the page does, and waits for the JS thread. */
+    /** Calls Module.method with a JSON array of arguments, as the page does, and lets it run. */
     protected void send(String call, String args) throws Exception {
         int dot = call.indexOf('.');
         page.callModule(call.substring(0, dot), call.substring(dot + 1), args);
         CountDownLatch done = new CountDownLatch(1);
         WXSDKManager.getInstance().postOnJSThread(done::countDown);
         done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends the call and returns its first answer. */
-    @SuppressWarnings("unchecked")
     protected Map<String, Object> call(String call, String args) throws Exception {
         send(call, args);
+        return answer(call);
+    }
+
+    /** The next answer from the call, skipping others. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> answer(String call) throws Exception {
         Object[] answer = new Object[1];
         until(() -> {
             Object[] next = answers.poll();
