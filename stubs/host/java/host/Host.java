@@ -210,6 +210,9 @@ public class Host {
             }
             say("camera: takes a picture of " + (text.isEmpty() ? "a blank wall" : "a QR code of " + text));
             shadowOf(lastScreen).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            if (lastScreen.isFinishing()) {
+                say("screen " + lastScreen.getComponentName().getShortClassName() + " closes");
+            }
         } else if ("sunmi.payment.L3".equals(intent.getAction())) {
             cardPaymentApp(intent);
         } else {
