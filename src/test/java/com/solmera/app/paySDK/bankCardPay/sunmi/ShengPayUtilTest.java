@@ -91,6 +91,7 @@ public class ShengPayUtilTest extends PageTest {
         assertEquals("T1", updated.getString("token"));
         assertEquals("000001", updated.getString("voucherNo"));
         assertEquals("pb0042", updated.getString("device_id"));
+        until(() -> received.containsKey("/api/pos/uploadLog"));
         assertFalse(received.get("/api/pos/uploadLog").getString("content").contains("T1"));
         send("SZPayModule.unregiterReceiver", "");
         assertFalse(ShengPayUtil.registerBroadcastReceiver);
