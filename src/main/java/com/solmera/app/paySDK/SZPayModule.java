@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Weex module that bridges JS calls to the payment flows. callback_g holds the callback of the
- * most recent call on this module, and async responses read it when they arrive, so a newer call
- * redirects replies to older pending requests.
+ * most recent call on this module, for the scan result; each request's reply goes to the callback
+ * of the call that sent it.
  */
 public class SZPayModule extends WXModule {
     public static String TAG = "SZPayModule";
@@ -120,9 +120,8 @@ public class SZPayModule extends WXModule {
                     SZQueryReceiptResult query = new SZQueryReceiptResult();
                     query.lastTradeParam = lastData;
                     query.tradeQueryUrl = tradeQueryUrl;
-                    // The poller keeps the callback held at this moment, not later replacements of
-                    // callback_g.
-                    query.callback_g = callback_g;
+                    // The poller answers this call, not later replacements of callback_g.
+                    query.callback_g = callback;
                     query.startTask();
 
                 }
@@ -130,9 +129,12 @@ public class SZPayModule extends WXModule {
                 @Override
                 public void onFailure(JSONObject resp) {
                     try {
-                        String resMsg = resp.getString("resMsg");
+                        String resMsg = "网络异常，请稍后重试";
+                        if (resp != null && resp.has("resMsg")) {
+                            resMsg = resp.getString("resMsg");
+                        }
                         Map<String, String> data = GlobalVars.callbackData("failed", resMsg);
-                        callback_g.invoke(data);
+                        callback.invoke(data);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -219,8 +221,6 @@ public class SZPayModule extends WXModule {
                 Log.i(TAG, "收款码收款参数：" + data.toString());
 
                 final JSONObject lastData = data;
-                // Kept so the UI runnable in showMycodeActivity can read srcAmt after this method
-                // returns.
                 lastData_g = data;
                 final String tradeQueryUrl = payQueryUrl;
 
@@ -234,12 +234,12 @@ public class SZPayModule extends WXModule {
                         GlobalVars.isUIThread("fetchPayCodeReq onSuccess");
 
                         //成功后跳转到二维码页面
-                        showMycodeActivity(response);  //跳转代码
+                        showMycodeActivity(response, lastData);  //跳转代码
 
                         SZQueryReceiptResult query = new SZQueryReceiptResult();
                         query.lastTradeParam = lastData;
                         query.tradeQueryUrl = tradeQueryUrl;
-                        query.callback_g = callback_g;
+                        query.callback_g = callback;
                         query.startTask();
 
                     }
@@ -248,11 +248,11 @@ public class SZPayModule extends WXModule {
                     public void onFailure(JSONObject resp) {
                         try {
                             String resMsg = "网络异常，请稍后重试";
-                            if (resp != null) {
+                            if (resp != null && resp.has("resMsg")) {
                                 resMsg = resp.getString("resMsg");
                             }
                             Map<String, String> data = GlobalVars.callbackData("failed", resMsg);
-                            callback_g.invoke(data);
+                            callback.invoke(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -267,7 +267,7 @@ public class SZPayModule extends WXModule {
 
 
     //跳转代码
-    public void showMycodeActivity(final JSONObject response) {
+    public void showMycodeActivity(final JSONObject response, final JSONObject lastData) {
 
         // Uses the Weex page context, so the activity is started from that page.
         final Context context = mWXSDKInstance.getContext();
@@ -276,9 +276,9 @@ public class SZPayModule extends WXModule {
             @Override
             public void run() {
                 try {
-                    // Reads lastData_g when the runnable runs on the UI thread, not when it was
-                    // posted. A missing srcAmt or qrcode is only logged and no screen opens.
-                    String actualAmt = lastData_g.getString("srcAmt");
+                    // The amount of the order that this code is for. A missing srcAmt or qrcode is
+                    // only logged and no screen opens.
+                    String actualAmt = lastData.getString("srcAmt");
 
                     String qrcode = response.getString("qrcode");
 
@@ -342,16 +342,17 @@ public class SZPayModule extends WXModule {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
-                        // A success response without a "result" object is only logged; JS gets no
-                        // reply.
+                        // A success response without a "result" object is answered as failed with
+                        // the reply.
                         JSONObject resultDic = response.getJSONObject("result");
 
                         Map<String, Object> data = GlobalVars.callbackData("success", resultDic);
 
-                        callback_g.invoke(data);
+                        callback.invoke(data);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.invoke(GlobalVars.callbackData("failed", response.toString()));
                     }
                 }
 
@@ -359,7 +360,7 @@ public class SZPayModule extends WXModule {
                 public void onFailure(JSONObject resp) {
                     // The failure text is fixed; whatever resp holds is not passed on.
                     Map<String, String> data = GlobalVars.callbackData("failed", "网络异常，请稍候重试");
-                    callback_g.invoke(data);
+                    callback.invoke(data);
                 }
             });
 
@@ -426,7 +427,7 @@ public class SZPayModule extends WXModule {
             @Override
             public void onFailure(JSONObject resp) {
                 Map<String, String> data = GlobalVars.callbackData("failed", "设置签购单抬头出错");
-                callback_g.invoke(data);
+                callback.invoke(data);
             }
         };
     }
@@ -477,19 +478,19 @@ public class SZPayModule extends WXModule {
                     // not checked.
                     String resMsg = "退款成功";
                     Map<String, String> data = GlobalVars.callbackData("success", resMsg);
-                    callback_g.invoke(data);
+                    callback.invoke(data);
                 }
 
                 @Override
                 public void onFailure(JSONObject resp) {
                     try {
                         String resMsg = "网络异常，请稍后重试";
-                        if (resp != null) {
+                        if (resp != null && resp.has("resMsg")) {
                             resMsg = resp.getString("resMsg");
                         }
                         Map<String, String> data = GlobalVars.callbackData("failed", resMsg);
 
-                        callback_g.invoke(data);
+                        callback.invoke(data);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

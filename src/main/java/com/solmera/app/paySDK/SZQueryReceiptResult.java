@@ -129,7 +129,7 @@ public class SZQueryReceiptResult {
                 public void onFailure(JSONObject resp) {
                     try {
                         String resMsg = "网络异常，请稍后重试";
-                        if (resp != null) {
+                        if (resp != null && resp.has("resMsg")) {
                             resMsg = resp.getString("resMsg");
                         }
                         Map<String, String> data = GlobalVars.callbackData("failed", resMsg);

@@ -12,6 +12,7 @@ import com.solmera.app.PageTest;
 import com.solmera.app.util.PreferenceUtils;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -98,6 +99,18 @@ public class SZPayModuleTest extends PageTest {
         JSONObject refund = body(server.takeRequest());
         assertEquals("M7", refund.getString("cooperator"));
         assertEquals(GlobalVars.getUUID2(), refund.getString("device"));
+    }
+
+    @Test
+    public void eachCallGetsItsOwnReplyWhileAnotherIsPending() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"resCode\":\"0\"}").setHeadersDelay(1, TimeUnit.SECONDS));
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"result\":{}}"));
+
+        send("SZPayModule.refundPayHttp", "[{\"payRefundUrl\":\"" + url("/refund") + "\",\"data\":{}}]");
+        server.takeRequest(10, TimeUnit.SECONDS);
+        send("SZPayModule.reportCash", "[{\"payUrl\":\"" + url("/cash") + "\",\"UserAgent\":\"ua\",\"data\":{}}]");
+
+        assertEquals(Map.of("result", "success", "data", "退款成功"), answer("SZPayModule.refundPayHttp"));
     }
 
     @Test
