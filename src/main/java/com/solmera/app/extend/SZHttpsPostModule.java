@@ -32,6 +32,7 @@ import org.json.JSONException;
  */
 public class SZHttpsPostModule extends WXModule {
     public PayReqCallback payReqCallback;
+    public JSCallback posinfoCallback;
     public REQ_TYPE reqType;
     public JSONObject headers = null;
     public String pubkeyUrlStr = null;
@@ -51,6 +52,7 @@ public class SZHttpsPostModule extends WXModule {
     public void posinfo(Map options, JSCallback callback) {
         // Set before posting so the response reaches the POSINFO branch of dealSuccess.
         reqType = REQ_TYPE.REQ_TYPE_POSINFO;
+        posinfoCallback = callback;
         String urlStr = (String) options.get("url");
         String body = (String) options.get("body");
         String token = (String) options.get("token");
@@ -105,8 +107,10 @@ public class SZHttpsPostModule extends WXModule {
                     // The raw response is stored even when a key upload was triggered.
                     GlobalVars.sharedInstance().setSharedString(GlobalVars.POS_INFO_RESULT, resp);
                     PreferenceUtils.setPrefString(WXApplication.getContext(), "outMerchantId", jsonDic.optString("outMerchantId"));
+                    answerPosinfo("success", resp);
                 } else {
                     WXLogUtils.e("posinfo请求失败,%@", resp);
+                    answerPosinfo("failed", resp);
                 }
                 break;
             case REQ_TYPE_PUBKEY:
@@ -125,10 +129,11 @@ public class SZHttpsPostModule extends WXModule {
     }
 
     public void dealFailed(String errorMsg) {
-        // errorMsg is not passed on; a generic caller's onFailure gets null.
+        // A generic caller's onFailure gets null; only posinfo's caller gets errorMsg.
         switch (reqType) {
             case REQ_TYPE_POSINFO:
                 WXLogUtils.e("posinfo请求失败");
+                answerPosinfo("failed", errorMsg);
                 break;
             case REQ_TYPE_PUBKEY:
                 WXLogUtils.e("上传商户公钥失败");
@@ -138,6 +143,12 @@ public class SZHttpsPostModule extends WXModule {
                     payReqCallback.onFailure(null);
                 }
                 break;
+        }
+    }
+
+    private void answerPosinfo(String result, String data) {
+        if (posinfoCallback != null) {
+            posinfoCallback.invoke(GlobalVars.callbackData(result, data));
         }
     }
 

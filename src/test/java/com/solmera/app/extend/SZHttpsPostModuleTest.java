@@ -7,6 +7,7 @@ import com.solmera.app.PageTest;
 import com.solmera.app.paySDK.GlobalVars;
 import com.solmera.app.util.PreferenceUtils;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -29,9 +30,10 @@ public class SZHttpsPostModuleTest extends PageTest {
         server.enqueue(new MockResponse().setBody(reply));
         server.enqueue(new MockResponse().setBody("{\"code\":\"0\"}"));
 
-        send("SZHttpsPostModule.posinfo", "[{\"url\":\"" + url("/info") + "\",\"body\":\"{}\",\"token\":\"T9\","
+        Map<String, Object> answer = call("SZHttpsPostModule.posinfo", "[{\"url\":\"" + url("/info") + "\",\"body\":\"{}\",\"token\":\"T9\","
                 + "\"headers\":{\"X-App\":\"pos\"},\"pubkeyUrl\":\"" + url("/pubkey") + "\"}]");
 
+        assertEquals(Map.of("result", "success", "data", reply), answer);
         assertEquals("pos", server.takeRequest(10, TimeUnit.SECONDS).getHeader("X-App"));
         RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/pubkey", upload.getPath());
