@@ -87,7 +87,7 @@ public class CashTransUtil{
                     if(!"".equals(payChannel)){
                         payAliDate.put("marketingId", payChannel);
                     }
-                    Log.d(TAG,"---------------CashTranUtil-->authNo-------------------"+authNo);
+                    Log.d(TAG,"---------------CashTranUtil-->authNo-------------------"+StringHelper.hide(authNo));
                     if(unionOrderId != null){
                         payAliDate.put("unionOrderId", unionOrderId);
                     }

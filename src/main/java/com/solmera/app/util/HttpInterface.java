@@ -60,9 +60,12 @@ public class HttpInterface {
                     .readTimeout(READ_TIMEOUT_120, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true)
                     .build();
-            // 日志中不输出token
+            // 日志中不输出token、卡号、授权号和会员号
             JSONObject logJSON = new JSONObject(param);
             logJSON.remove("token");
+            logJSON.remove("cardNo");
+            logJSON.remove("oriAuthNo");
+            logJSON.remove("memberId");
             Log.d(TAG,logJSON.toString());
             Log.d(TAG,URL);
             RequestBody body = RequestBody.create(JSON, dataJSON.toString());
@@ -80,7 +83,7 @@ public class HttpInterface {
         }catch(Exception e){
 
              e.printStackTrace();
-            return  null;
+            throw e;
         }
 
     }
@@ -139,9 +142,9 @@ public class HttpInterface {
      * @param context
      * @return
      */
-    private static String getDeviceVersionName(Context context) {
+    private static String getDeviceVersionName(Context context) throws Exception {
         String name = "ro.version.sunmi_versionname";
-        return name;
+        return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, name);
     }
 
     /**
@@ -149,10 +152,10 @@ public class HttpInterface {
      * @param context
      * @return
      */
-    private static String getDeviceVersionCode(Context context) {
+    private static String getDeviceVersionCode(Context context) throws Exception {
         String code = null;
         code = "ro.version.sunmi_versioncode";
-        return code;
+        return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, code);
     }
 
 }

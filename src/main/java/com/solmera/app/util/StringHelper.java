@@ -11,6 +11,11 @@ public class StringHelper {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
+    /** 日志中卡号、授权号只显示是否为空 */
+    public static String hide(String value) {
+        return TextUtils.isEmpty(value) ? "" : "****";
+    }
+
     /** 优惠方式：有会员信息且优惠后金额为正数时为 1，否则为 0 */
     public static int getDiscountWay(String memberInfoResult, String discountedPrice) {
         try {

@@ -210,7 +210,7 @@ public class ShengPayUtil {
 		if (orderID != null) {
 			try {
 				final Map<String,String> data = new HashMap<>();
-				long cash = (long) (Double.parseDouble(paymoney) * 100);
+				long cash = Math.round(Double.parseDouble(paymoney) * 100);
 				data.put("amount", cash + "");
 				data.put("bizOrderNumber", orderID);
 				data.put("type", "pay");
@@ -270,9 +270,11 @@ public class ShengPayUtil {
 	 */
 	public void UnionPayCallBack(final Map param) {
 		Map info = new HashMap<>();
-		// 上报日志时不带 token
+		// 上报日志时不带 token、卡号和授权号
 		Map reported = new HashMap(param);
 		reported.remove("token");
+		reported.remove("cardNo");
+		reported.remove("authNo");
 		info.put("content", reported.toString());
 		HttpInterface.ReportLog(info,WXApplication.getContext());
 		final String transId;
@@ -370,13 +372,13 @@ public class ShengPayUtil {
 		Log.d(TAG, "-------------transId----------------" + transId);
 		Log.d(TAG, "-------------voucherNo----------------" + voucherNo);
 		Log.d(TAG, "-------------referenceNo----------------" + referenceNo);
-		Log.d(TAG, "-------------cardNo----------------" + cardNo);
+		Log.d(TAG, "-------------cardNo----------------" + StringHelper.hide(cardNo));
 		Log.d(TAG, "-------------transTime----------------" + transTime);
 		Log.d(TAG, "-------------amount----------------" + amount);
 		Log.d(TAG, "-------------amtDecimal----------------" + discounted_price);
 		Log.d(TAG, "-------------tradeType----------------" + tradeType);
 		Log.d(TAG, "-------------voucherNo----------------" + voucherNo);
-		Log.d(TAG, "-------------authNo----------------" + authNo);
+		Log.d(TAG, "-------------authNo----------------" + StringHelper.hide(authNo));
 		Log.d(TAG, "-------------accountType----------------" + accountType);
 		Log.d(TAG, "-------------batchNo----------------" + batchNo);
 		Log.d(TAG, "-------------payChannelId----------------" + payChannelId);
@@ -505,10 +507,10 @@ public class ShengPayUtil {
 				Log.d(TAG, "银联卡刷卡成功");
 				Log.d(TAG, "----------msg-----------" + intent.getStringExtra("msg"));
 				Log.e(TAG, "resultCode:" + resultCode + "\namount:" + amount + "\nvoucherNo:" + voucherNo
-						+ "\nreferenceNo:" + referenceNo + "\nbatchNo:" + batchNo + "\ncardNo:" + cardNo + "\ncardType:"
+						+ "\nreferenceNo:" + referenceNo + "\nbatchNo:" + batchNo + "\ncardNo:" + StringHelper.hide(cardNo) + "\ncardType:"
 						+ cardType + "\nissue:" + issue + "\nterminalId:" + terminalId + "\nmerchantId:" + merchantId
 						+ "\nmerchantName:" + merchantName + "\npaymentType:" + paymentType + "\ntransDate:" + date
-						+ "\ntransTime:" + transTime + "\nauthNo:" + authNo + "\naccountType:" + accountType
+						+ "\ntransTime:" + transTime + "\nauthNo:" + StringHelper.hide(authNo) + "\naccountType:" + accountType
 						+ "\nerrorCode:" + errorCode + "\nerrorMsg:" + errorMsg + "\nbalance:" + balance
 						+ "\ntransId:" + transId + "\nmerchantNameEn:" + merchantNameEn + "\ntransNum:" + transNum
 						+ "\ntotalAmount:" + totalAmount + "\npayChannel:" + payChannelId);

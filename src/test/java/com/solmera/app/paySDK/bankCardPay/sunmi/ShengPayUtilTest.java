@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class ShengPayUtilTest extends PageTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("sunmi.payment.L3"), cardApp);
 
         send("SZPayModule.registerBankCardPay", "");
-        send("SZPayModule.bankCardPay", "[{\"paymoney\":\"8.80\",\"token\":\"T1\",\"unionMerchantId\":\"U1\",\"rise\":\"Shop\"}]");
+        send("SZPayModule.bankCardPay", "[{\"paymoney\":\"4.35\",\"token\":\"T1\",\"unionMerchantId\":\"U1\",\"rise\":\"Shop\"}]");
         Intent title = cardAppRequest();
         assertEquals(20, title.getIntExtra("transType", -1));
         assertEquals("Shop", title.getStringExtra("riseString"));
@@ -74,14 +75,15 @@ public class ShengPayUtilTest extends PageTest {
 
         Intent consume = cardAppRequest();
         assertEquals(0, consume.getIntExtra("transType", -1));
-        assertEquals(880L, consume.getLongExtra("amount", 0));
+        assertEquals(435L, consume.getLongExtra("amount", 0));
         String order = consume.getStringExtra("transId");
         JSONObject added = received.get("/api/trans/add");
         assertEquals(order, added.getString("bizOrderNumber"));
-        assertEquals("8.80", added.getString("srcAmt"));
+        assertEquals("4.35", added.getString("srcAmt"));
         assertEquals("p", added.getString("txnStatus"));
-        app.sendBroadcast(new Intent("sunmi.payment.L3.RESULT").putExtra("resultCode", 0).putExtra("amount", 880L)
-                .putExtra("transId", order).putExtra("voucherNo", "000001").putExtra("cardNo", "6228")
+        app.sendBroadcast(new Intent("sunmi.payment.L3.RESULT").putExtra("resultCode", 0).putExtra("amount", 435L)
+                .putExtra("transId", order).putExtra("voucherNo", "000001").putExtra("cardNo", "6228480000001001")
+                .putExtra("authNo", "847561")
                 .putExtra("transDate", "20261217").putExtra("transTime", "101010"));
 
         until(() -> "银行卡支付成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -93,6 +95,10 @@ public class ShengPayUtilTest extends PageTest {
         assertEquals("pb0042", updated.getString("device_id"));
         until(() -> received.containsKey("/api/pos/uploadLog"));
         assertFalse(received.get("/api/pos/uploadLog").getString("content").contains("T1"));
+        assertEquals("6228480000001001", updated.getString("cardNo"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("6228480000001001") || line.msg.contains("847561"));
+        }
         send("SZPayModule.unregiterReceiver", "");
         assertFalse(ShengPayUtil.registerBroadcastReceiver);
     }
