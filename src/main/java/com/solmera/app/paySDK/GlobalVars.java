@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * locking of their own.
  */
 public class GlobalVars {
-    private static GlobalVars instance = null; // 单例
+    private static volatile GlobalVars instance = null; // 单例
 
     /** 收款提示音 */
     public Ringtone ringtone = null;
@@ -51,12 +51,14 @@ public class GlobalVars {
     /** 单例方法 */
     public static GlobalVars sharedInstance() {
         // Lazy creation under the class lock. The second null check keeps two threads that both
-        // passed the first check from each creating an instance.
+        // passed the first check from each creating an instance; it is published only once its
+        // preferences are set.
         if (instance == null) {
             synchronized (GlobalVars.class) {
                 if(instance == null) {
-                    instance = new GlobalVars();
-                    instance.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(WXApplication.getContext());
+                    GlobalVars created = new GlobalVars();
+                    created.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(WXApplication.getContext());
+                    instance = created;
                 }
             }
         }
@@ -307,9 +309,16 @@ public class GlobalVars {
                 byteArrayOutputStream.write(buf, 0, i);
             }
             byteArrayOutputStream.close();
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // 读取出错时不返回不完整的内容
+            return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return byteArrayOutputStream.toString();
     }

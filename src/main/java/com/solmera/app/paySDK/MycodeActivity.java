@@ -48,6 +48,7 @@ public class MycodeActivity extends Activity {
         Intent intent = getIntent();
         paymoney = intent.getStringExtra("totalSrcAmt");
         tvmoney.setText("支付金额："+paymoney); //设置支付金额
+        discounted_price = intent.getStringExtra("discounted_price");
 
         // The deduction line shows only for a positive amount. Non-numeric text throws
         // NumberFormatException here.
@@ -61,7 +62,8 @@ public class MycodeActivity extends Activity {
 
         ivcode.setImageBitmap(QRcode(qrcode,getApplicationContext()));
 
-        // Static handle to the most recently created instance of this activity.
+        // Static handle to the most recently created instance of this activity, until it is
+        // destroyed.
         thisCode = this;
     }
 
@@ -69,6 +71,14 @@ public class MycodeActivity extends Activity {
     public static String TAG = "MycodeActivity";
 
     static public MycodeActivity thisCode = null;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thisCode == this) {
+            thisCode = null;
+        }
+    }
 
     public void goBack(View v) {
         finish();
