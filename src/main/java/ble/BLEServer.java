@@ -35,7 +35,7 @@ import java.util.UUID;
  */
 public class BLEServer {
     private static String TAG = BLEServer.class.getSimpleName();
-    private static BLEServer instance = null;
+    private static volatile BLEServer instance = null;
 
     /**
      * 蓝牙相关UUID,Lost的服务
@@ -195,6 +195,13 @@ public class BLEServer {
 
     @TargetApi (Build.VERSION_CODES.LOLLIPOP)
     public void startAdvertising() {
+        // The advertiser is null while Bluetooth is off, so it is fetched again once it is on.
+        if (mBluetoothLeAdvertiser == null) {
+            mBluetoothLeAdvertiser = mBluetoothAdapter.getBluetoothLeAdvertiser();
+        }
+        if (mBluetoothLeAdvertiser == null) {
+            return;
+        }
         mBluetoothLeAdvertiser
                 .startAdvertising(createAdvSettings(true, 0), createAdvertiseData(),
                         mAdvertiseCallback);
@@ -267,8 +274,8 @@ public class BLEServer {
                         // Every write is acknowledged with success and no payload; the bytes are
                         // only logged.
                         gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null);
-                        WXLogUtils.d("Morgan", "onCharacteristicWriteRequest" + value[0]);
-                        WXLogUtils.d(value[0] + "");
+                        WXLogUtils.d("Morgan", "onCharacteristicWriteRequest" + (value.length > 0 ? value[0] : ""));
+                        WXLogUtils.d((value.length > 0 ? value[0] : "") + "");
                     }
 
                     @Override
@@ -285,7 +292,7 @@ public class BLEServer {
                     @Override
                     public void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattDescriptor descriptor) {
                         super.onDescriptorReadRequest(device, requestId, offset, descriptor);
-                        gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characterNotify.getValue());
+                        gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, descriptor.getValue());
                         WXLogUtils.d("Morgan", "onDescriptorReadRequest");
                     }
 
@@ -301,6 +308,7 @@ public class BLEServer {
                     @Override
                     public void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
                         super.onExecuteWrite(device, requestId, execute);
+                        gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
                         WXLogUtils.d("Morgan", "onExecuteWrite");
                     }
                 });

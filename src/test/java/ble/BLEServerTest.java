@@ -59,4 +59,19 @@ public class BLEServerTest extends AppTest {
         assertArrayEquals("HIHHHHH".getBytes(), ((BluetoothGattCharacteristic) field(server, "characterNotify")).getValue());
         assertEquals(phone, field(server, "bluetoothDevice"));
     }
+
+    @Test
+    public void advertisingStartsWhenBluetoothWasOffAsTheServerWasMade() throws Exception {
+        BLEServer server = BLEServer.sharedInstance();
+        // The adapter gives no advertiser while Bluetooth is off.
+        Field advertiser = BLEServer.class.getDeclaredField("mBluetoothLeAdvertiser");
+        advertiser.setAccessible(true);
+        advertiser.set(server, null);
+        BluetoothAdapter.getDefaultAdapter().setName("POS1");
+
+        server.startAdvertising();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf((BluetoothLeAdvertiser) advertiser.get(server)).getAdvertisementRequestCount());
+    }
 }
