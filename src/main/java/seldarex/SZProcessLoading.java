@@ -37,7 +37,7 @@ public class SZProcessLoading extends WXComponent {
 
     @WXComponentProp(name = "process")
     public void setProcessValue(String progressvalue) {
-        progressBar.setProgress(Integer.valueOf(progressvalue)*max);
+        progressBar.setProgress((int) (Double.parseDouble(progressvalue)*max));
        if("1".equals(progressvalue)) {
            progressBar.setVisibility(View.INVISIBLE);
        }else{

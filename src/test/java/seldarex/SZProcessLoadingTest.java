@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SZProcessLoadingTest extends PageTest {
     @Test
-    public void processPropShowsTheBarAtZeroAndFillsAndHidesItAtOne() throws Exception {
+    public void processPropShowsTheBarUntilOneFillsItByTheFractionAndHidesItAtOne() throws Exception {
         WXComponent component = WXSDKEngine.getComponent("SZProcessLoading")
                 .getConstructor(WXSDKInstance.class, WXDomObject.class, WXVContainer.class)
                 .newInstance(page, new WXDomObject(), null);
@@ -32,6 +32,10 @@ public class SZProcessLoadingTest extends PageTest {
 
         component.updateProperties(Map.of("process", "0"));
         assertEquals(0, bar.getProgress());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        component.updateProperties(Map.of("process", "0.5"));
+        assertEquals(bar.getMax() / 2, bar.getProgress());
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         component.updateProperties(Map.of("process", "1"));
