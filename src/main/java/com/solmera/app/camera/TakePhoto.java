@@ -215,8 +215,8 @@ public class TakePhoto {
     }
     /**
      * Decodes twice. The first pass only fills outWidth and outHeight, and the second decodes
-     * subsampled pixels. The output is a JPEG at quality 30 in a new temp file, and "" is returned
-     * when that file cannot be created or written.
+     * subsampled pixels. The output is a JPEG at quality 30 in a new temp file; when that file
+     * cannot be created or written it throws, and the caller shows its failure message.
      */
     public String compressImage(String filepath){
         int quality = 30;
@@ -240,13 +240,18 @@ public class TakePhoto {
             //用系统时间作为压缩后照片文件名的标记
             captureFile = File.createTempFile("compress_" + PHOTO_NAME_POSTFIX_SDF.format(new Date()), ".jpg", takePhotoDir);
             FileOutputStream fos = new FileOutputStream(captureFile);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return captureFile != null ? captureFile.getAbsolutePath() : "";
     }
