@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.pelnora.bizapp.R;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXUtils;
@@ -78,7 +79,7 @@ public class GlobalVars {
                 Class<?> clz = Class.forName("android.os.SystemProperties");
                 Method method = clz.getMethod("get", String.class);
                 // String.valueOf turns a null result into the text "null".
-                uuid = String.valueOf((String) method.invoke(clz, "ro.serialno"));
+                uuid = String.valueOf(method.invoke(clz, "ro.serialno"));
             } else {
                 uuid = getUUID2();
             }
@@ -211,7 +212,7 @@ public class GlobalVars {
 
     /** 设置提示音 */
     public void setUpRing() {
-        Uri notification = Uri.parse("android.resource://com.pelnora.bizapp/2131165184");
+        Uri notification = Uri.parse("android.resource://com.pelnora.bizapp/" + R.raw.paysuccess);
         // RingtoneManager returns null when the URI cannot be resolved. playRingForPaySuccess then
         // does nothing.
         ringtone = RingtoneManager.getRingtone(WXApplication.getContext(), notification);
