@@ -48,7 +48,7 @@ public class ShengPayUtil {
 
 	private static byte[] lock = new byte[0];
 	private static ShengPayUtil instance = null;
-	public ShengPayAction payAction1;
+	public ShengPayAction payAction;
 
 	private ShengPayUtil() {
 		orderID = "";
@@ -93,7 +93,7 @@ public class ShengPayUtil {
 
 	public void doAction(Context context, ShengPayAction action, Map<String, String> data) {
 		String setrise = "";
-		payAction1 = action;
+		payAction = action;
 		if(!isShengPayOpen()){
 			Log.i(TAG, "ShengPayOpen is false");
 			return;
@@ -158,7 +158,7 @@ public class ShengPayUtil {
 	 */
 	public static boolean isIntentExisting(Intent mIntent, Context context) {
 		PackageManager localPackageManager = context.getPackageManager();
-		List localList = localPackageManager.queryIntentActivities(mIntent, 65536);
+		List localList = localPackageManager.queryIntentActivities(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		if (localList.size() > 0)
 			return true;
 		return false;
@@ -526,7 +526,7 @@ public class ShengPayUtil {
 				if (resultCode == 0) {
 					try {
 						String amt = String.format("%.2f", Double.parseDouble(String.valueOf(amount)) / 100);
-						switch (payAction1) {
+						switch (payAction) {
 							case Consume_Bank:
 								Log.e(TAG, "交易成功");
 								final Map data = new HashMap();
