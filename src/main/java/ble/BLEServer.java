@@ -57,7 +57,7 @@ public class BLEServer {
             PROTOCOL_SCHEME_TCP_OBEX = "tcpobex";
     private BluetoothSocket mSocket;
     private BluetoothManager mBluetoothManager = (BluetoothManager) WXApplication.getInstance()
-            .getSystemService("bluetooth");
+            .getSystemService(Context.BLUETOOTH_SERVICE);
     private BluetoothGattServer gattServer;
     private BluetoothDevice bluetoothDevice;
     private BluetoothGattCharacteristic characterNotify;
@@ -103,7 +103,7 @@ public class BLEServer {
     public boolean checkBleBroadcasterSupport() {
         boolean bRet = false;
         if (null != mBluetoothAdapter) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mBluetoothAdapter.isMultipleAdvertisementSupported()) {
                     Log.d("debug", "support peripheral mode, api support");
                     return true;
