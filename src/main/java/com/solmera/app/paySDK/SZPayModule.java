@@ -107,9 +107,6 @@ public class SZPayModule extends WXModule {
 
             WXLogUtils.i(TAG, "扫码收款参数：" + data.toString());
 
-            final JSONObject lastData = data;
-            final String tradeQueryUrl = payQueryUrl;
-
 
             /**
              * 扫码收款
@@ -118,8 +115,8 @@ public class SZPayModule extends WXModule {
                 @Override
                 public void onSuccess(JSONObject response) {
                     SZQueryReceiptResult query = new SZQueryReceiptResult();
-                    query.lastTradeParam = lastData;
-                    query.tradeQueryUrl = tradeQueryUrl;
+                    query.lastTradeParam = data;
+                    query.tradeQueryUrl = payQueryUrl;
                     // The poller answers this call, not later replacements of callback_g.
                     query.callback_g = callback;
                     query.startTask();
@@ -220,9 +217,7 @@ public class SZPayModule extends WXModule {
 
                 Log.i(TAG, "收款码收款参数：" + data.toString());
 
-                final JSONObject lastData = data;
                 lastData_g = data;
-                final String tradeQueryUrl = payQueryUrl;
 
 
                 /**
@@ -234,11 +229,11 @@ public class SZPayModule extends WXModule {
                         GlobalVars.isUIThread("fetchPayCodeReq onSuccess");
 
                         //成功后跳转到二维码页面
-                        showMycodeActivity(response, lastData);  //跳转代码
+                        showMycodeActivity(response, data);  //跳转代码
 
                         SZQueryReceiptResult query = new SZQueryReceiptResult();
-                        query.lastTradeParam = lastData;
-                        query.tradeQueryUrl = tradeQueryUrl;
+                        query.lastTradeParam = data;
+                        query.tradeQueryUrl = payQueryUrl;
                         query.callback_g = callback;
                         query.startTask();
 
@@ -459,8 +454,7 @@ public class SZPayModule extends WXModule {
 
             Log.i(TAG, "refundPayHttp params: " + data.toString());
 
-            // Read from "payRefundUrl" even though the local name says query.
-            final String payQueryUrl = (String) obj.get("payRefundUrl");
+            final String payRefundUrl = (String) obj.get("payRefundUrl");
 
             String cooperator = PreferenceUtils.getPrefString(mWXSDKInstance.getContext(), "outMerchantId", "");
 
@@ -471,7 +465,7 @@ public class SZPayModule extends WXModule {
             // Refunds send the generated id under "device", not "merchantInput".
             data.put("device", uuid);
 
-            PayReq.payRefund(payQueryUrl, data, new PayReqCallback() {
+            PayReq.payRefund(payRefundUrl, data, new PayReqCallback() {
                 @Override
                 public void onSuccess(JSONObject resp) {
                     // Any success response is reported with the fixed "退款成功" text; its content is
