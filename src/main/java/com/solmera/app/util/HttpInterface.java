@@ -50,8 +50,8 @@ public class HttpInterface {
             //添加设备序列号
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            param.put("device_id", String.valueOf((String) get.invoke(c, "ro.serialno")));
-            param.put("merchantInput", String.valueOf((String) get.invoke(c, "ro.serialno")));
+            param.put("device_id", String.valueOf(get.invoke(c, "ro.serialno")));
+            param.put("merchantInput", String.valueOf(get.invoke(c, "ro.serialno")));
             JSONObject dataJSON = new JSONObject(param);
             // 设置超时
             OkHttpClient client = new OkHttpClient.Builder()
@@ -75,10 +75,9 @@ public class HttpInterface {
                     .build();
         // 请求加入调度 同步
             Response response = client.newCall(request).execute();
-            String s2 = response.body().string();
-            Log.d(TAG, s2);
-            JSONObject respobj = new JSONObject(s2);
-            return respobj;
+            String respStr = response.body().string();
+            Log.d(TAG, respStr);
+            return new JSONObject(respStr);
 
         }catch(Exception e){
 
@@ -153,8 +152,7 @@ public class HttpInterface {
      * @return
      */
     private static String getDeviceVersionCode(Context context) throws Exception {
-        String code = null;
-        code = "ro.version.sunmi_versioncode";
+        String code = "ro.version.sunmi_versioncode";
         return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, code);
     }
 
