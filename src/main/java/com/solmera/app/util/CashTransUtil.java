@@ -68,35 +68,35 @@ public class CashTransUtil{
                 try{
                     object = new JSONObject();
                     object.put("errmsg", StringHelper.ERRORMSG);
-                    Map payAliDate = new HashMap();
-                    payAliDate.put("bizOrderNumber", orderNumber);
+                    Map payData = new HashMap();
+                    payData.put("bizOrderNumber", orderNumber);
                     if(tradeType.equals("0")){
-                        payAliDate.put("txnStatus","s");
+                        payData.put("txnStatus","s");
                     }
                     if(tradeType.equals("3")){
-                        payAliDate.put("txnStatus","y");
+                        payData.put("txnStatus","y");
                     }
-                    payAliDate.put("token", token);
-                    payAliDate.put("voucherNo", voucherNo);
-                    payAliDate.put("transDateTime", transDate+transTime);
-                    payAliDate.put("refundBizOrderNumber", referenceNo);
-                    payAliDate.put("walletSerialNumber", referenceNo);
-                    payAliDate.put("cardNo", cardNo);
-                    payAliDate.put("oriAuthNo", authNo);
-                    payAliDate.put("bankOrderNo", batchNo);
+                    payData.put("token", token);
+                    payData.put("voucherNo", voucherNo);
+                    payData.put("transDateTime", transDate+transTime);
+                    payData.put("refundBizOrderNumber", referenceNo);
+                    payData.put("walletSerialNumber", referenceNo);
+                    payData.put("cardNo", cardNo);
+                    payData.put("oriAuthNo", authNo);
+                    payData.put("bankOrderNo", batchNo);
                     if(!"".equals(payChannel)){
-                        payAliDate.put("marketingId", payChannel);
+                        payData.put("marketingId", payChannel);
                     }
                     Log.d(TAG,"---------------CashTranUtil-->authNo-------------------"+StringHelper.hide(authNo));
                     if(unionOrderId != null){
-                        payAliDate.put("unionOrderId", unionOrderId);
+                        payData.put("unionOrderId", unionOrderId);
                     }
                     if (!TextUtils.isEmpty(member_code)) {
-                        payAliDate.put("memberId", member_code);
+                        payData.put("memberId", member_code);
                     }
-                    payAliDate.put("membership_discount",discounted_price_1);
-                    payAliDate.put("discount_way", String.valueOf(StringHelper.getDiscountWay(MemberInfoResult,discounted_price)));
-                    JSONObject jsonObject = HttpInterface.HttpCommonRequest(payAliDate,HttpUrl.UPDATE_PAY_RECORD, WXApplication.getContext());
+                    payData.put("membership_discount",discounted_price_1);
+                    payData.put("discount_way", String.valueOf(StringHelper.getDiscountWay(MemberInfoResult,discounted_price)));
+                    JSONObject jsonObject = HttpInterface.HttpCommonRequest(payData,HttpUrl.UPDATE_PAY_RECORD, WXApplication.getContext());
                     if(jsonObject.getString("code").equals("0")){
                         callback.onSuccess(jsonObject);
                     }else{
