@@ -57,8 +57,7 @@ public class TakePhoto {
         if (instance == null) {
             synchronized (GlobalVars.class) {
                 if (instance == null) {
-                    TakePhoto t = new TakePhoto();
-                    instance = t;
+                    instance = new TakePhoto();
                 }
             }
         }

@@ -50,7 +50,7 @@ public class GetLocation {
                 WXLogUtils.e(e.getMessage());
             }
         } else {
-            EasyPermissions.requestPermissions((Activity)activity, "请开起位置权限，以正常使用位置上报功能",
+            EasyPermissions.requestPermissions(activity, "请开起位置权限，以正常使用位置上报功能",
                     REQUEST_CODE_PERMISSION_LOCATION, perms);
         }
     }
