@@ -33,7 +33,6 @@ import org.json.JSONObject;
 public class SZPayModule extends WXModule {
     public static String TAG = "SZPayModule";
     public JSCallback callback_g = null;
-    public JSONObject lastData_g = null;
     public String posInfoJsonStr = null;
 
     public SZPayModule() {
@@ -216,8 +215,6 @@ public class SZPayModule extends WXModule {
 
 
                 Log.i(TAG, "收款码收款参数：" + data.toString());
-
-                lastData_g = data;
 
 
                 /**

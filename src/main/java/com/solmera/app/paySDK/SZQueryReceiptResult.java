@@ -92,8 +92,7 @@ public class SZQueryReceiptResult {
     public void requestTradeQuery() {
         //扫码查询
         try {
-            // Changes the same JSONObject the module built for the trade, which lastData_g may
-            // also reference.
+            // Changes the same JSONObject the module built for the trade.
             lastTradeParam.put("tradeType", "1");
             PayReq.queryPayResultNew(tradeQueryUrl, lastTradeParam, new PayReqCallback() {
                 @Override
